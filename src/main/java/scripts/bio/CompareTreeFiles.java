@@ -229,6 +229,7 @@ public class CompareTreeFiles {
             }
 
             exporter.exportTrees(onlyTrees);
+            exporter.closeBlock();
 
             // write meta data
             fw.write(LF);
@@ -248,6 +249,7 @@ public class CompareTreeFiles {
             }
 
             exporter.exportTrees(onlyTrees);
+            exporter.closeBlock();
 
             // write meta data
             fw.write(LF);

@@ -189,6 +189,7 @@ public class ModifyTree {
       // All collected trees go into one nexus file. If nothing was imported, the file still gets
       // written.
       exporter.exportTrees(allModifiedTrees);
+      exporter.closeBlock();
       
       
       fw.flush();
