@@ -66,7 +66,7 @@ public class ABioScripts {
             else if(line.hasOption("topologycount")){
             	CompareTreeFiles.runCompareTreeFile(args);
             }
-            else {
+            else if (!line.hasOption("h")) {
                 HelpFormatter formatter = new HelpFormatter( );
                 formatter.printHelp(200, HELP_MESSAGE, "", options, EXAMPLE_MESSAGE);
             }
@@ -106,6 +106,7 @@ public class ABioScripts {
         String version = "";
         try {
             versionProp.load(in);
+            in.close();
         version = (String) versionProp.get("version");
         } catch (Exception exc){
             logger.error("error loading version config");

@@ -125,7 +125,8 @@ public class CompareTreeFiles {
         try {
             for (String treeFileName : treeFilesName) {
                 logger.info("BeginImport");
-                NexusImporter importer = new NexusImporter(new FileReader(treeFileName));
+                FileReader reader = new FileReader(treeFileName);
+                NexusImporter importer = new NexusImporter(reader);
 
                 int treeIndex = 0;
 
@@ -161,6 +162,8 @@ public class CompareTreeFiles {
 
                     } else {
                         logger.error("Not Simple rooted tree");
+                        treeIndex++;
+                        continue;
                     }
                     int treeHash = hashTree(currentTree);
                     TreeStore currentStore = new TreeStore(currentTree, treeHash);
@@ -184,9 +187,12 @@ public class CompareTreeFiles {
                     totalTreeCount++;
 
                 }
+                reader.close();
             }
             logger.info("Finished import");
         } catch (Exception e) {
+            // A missing or unreadable tree file stops the run before any output is written.
+            throw new RuntimeException(e);
         }
 
 

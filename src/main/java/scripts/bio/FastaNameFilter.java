@@ -76,6 +76,8 @@ public class FastaNameFilter
 		catch (Exception exc)
 		{
 			exc.printStackTrace();
+			// nothing is written, so a failed read leaves the input file as it was
+			return;
 		}
 		
 		// write to file

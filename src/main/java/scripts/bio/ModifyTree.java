@@ -124,7 +124,8 @@ public class ModifyTree {
       for (String treeFileName:treeFilesName){
         
         logger.info("BeginImport");
-        NexusImporter importer = new NexusImporter(new FileReader(treeFileName));
+        FileReader reader = new FileReader(treeFileName);
+        NexusImporter importer = new NexusImporter(reader);
         int treeIndex=0;
         addMsg("Starting reading trees");
         while (importer.hasTree()) {
@@ -170,15 +171,14 @@ public class ModifyTree {
           treeIndex++;
           totalTreeCount++;
         }
-        
+        reader.close();
       }
       
       logger.info("Finished import");
 
     }catch (Exception nexExc) {
-      // An import failure is only printed. The export below still runs and writes whatever trees
-      // were collected before the failure.
-      nexExc.printStackTrace();
+      // An import failure stops the run before any output is written.
+      throw new RuntimeException(nexExc);
     }
     
     try {

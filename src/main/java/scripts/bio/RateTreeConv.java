@@ -98,9 +98,15 @@ public class RateTreeConv {
         }
         
         rateStartPos = rateStartPos + "rate=".length();
-        // The rate value runs up to the next comma, so "rate=" must be followed by another field
-        // in the same annotation.
+        // The rate value runs up to the nearest of "," and "]" that is present, so it may be the
+        // last field of its annotation.
         int rateEndPos = StringUtils.indexOf(nexus,",",rateStartPos);
+        int rateEndPos2 = StringUtils.indexOf(nexus,"]",rateStartPos);
+        if (rateEndPos == -1) {
+          rateEndPos = rateEndPos2;
+        } else if (rateEndPos2 != -1) {
+          rateEndPos = Math.min(rateEndPos,rateEndPos2);
+        }
         String rateString = StringUtils.substring(nexus,rateStartPos,rateEndPos);
 
         // The branch length begins after the first colon that follows the rate value.
@@ -124,9 +130,8 @@ public class RateTreeConv {
         logger.info(rateString + " "+ branchString);
       }
       
-      // This message prints before the write, so it appears even if writing fails.
-      System.out.println("Wrote file "+outputFile.getAbsoluteFile());
       FileUtils.writeStringToFile(outputFile, newNexus.toString());
+      System.out.println("Wrote file "+outputFile.getAbsoluteFile());
     } catch (IOException e) {
       e.printStackTrace();
     }

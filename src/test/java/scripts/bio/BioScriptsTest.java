@@ -1,6 +1,7 @@
 package scripts.bio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -67,14 +68,18 @@ public class BioScriptsTest {
         String reread = tmp.getRoot() + "/u2.nex";
         ABioScripts.main(new String[] {"--topologycount", "-f", out, "-o", reread});
         assertTrue(read(reread).contains("TotalTrees:2" + LF + "UniqueTrees:2" + LF));
+
+        String failed = tmp.getRoot() + "/u3.nex";
+        ABioScripts.main(new String[] {"--topologycount", "-f", trees, tmp.getRoot() + "/none.nex", "-o", failed});
+        assertFalse(new File(failed).exists());
     }
 
     @Test
     public void rateTreeConvReplacesBranchLengthsWithRates() throws IOException {
-        String in = write("r.tre", "tree t = ((A[&rate=0.5,h=1]:0.12,B[&rate=0.25,h=1]:0.3)[&rate=2.0,h=2]:0.7,C[&rate=1.5,h=0]:1.1);\n");
+        String in = write("r.tre", "tree t = ((A[&rate=0.5,h=1]:0.12,B[&rate=0.25,h=1]:0.3)[&rate=2.0,h=2]:0.7,C[&h=0,rate=1.5]:1.1);\n");
         String out = tmp.getRoot() + "/r.out";
         RateTreeConv.main(new String[] {"-f", in, "-o", out});
-        assertEquals("tree t = ((A[&rate=0.5,h=1]:0.5,B[&rate=0.25,h=1]:0.25)[&rate=2.0,h=2]:2.0,C[&rate=1.5,h=0]:1.5);\n",
+        assertEquals("tree t = ((A[&rate=0.5,h=1]:0.5,B[&rate=0.25,h=1]:0.25)[&rate=2.0,h=2]:2.0,C[&h=0,rate=1.5]:1.5);\n",
                 read(out));
     }
 
@@ -86,6 +91,10 @@ public class BioScriptsTest {
         assertEquals(">Sp_1a_bcd_e_f", lines[0].trim());
         assertEquals("AC GT", lines[1].trim());
         assertEquals(100, lines[1].length());
+
+        File missing = new File(tmp.getRoot(), "missing.fas");
+        FastaNameFilter.main(new String[] {missing.getPath()});
+        assertFalse(missing.exists());
     }
 
     @Test
@@ -100,5 +109,9 @@ public class BioScriptsTest {
         assertTrue(written, written.contains("tree a = [&R] ((F17_Sp2_HP_a_1_1x[&prob=1.0]"));
         assertTrue(written, written.contains("tree b = [&R] ((A[&prob=1.0]"));
         assertTrue(written, written.contains("end;"));
+
+        String failed = tmp.getRoot() + "/mod2.tre";
+        ModifyTree.runModifyTreeFile(new String[] {"-f", one, tmp.getRoot() + "/none.tre", "-o", failed});
+        assertFalse(new File(failed).exists());
     }
 }
