@@ -349,9 +349,9 @@ public class ModifyTree {
   private static List<Taxon> getAllTaxon(SimpleRootedTree tree, List<Node> allNodes){
     List<Taxon> allTaxon=new Vector<Taxon>();
     
-    Iterator iter=allNodes.iterator();
+    Iterator<Node> iter=allNodes.iterator();
     while(iter.hasNext()){
-      Node currentNode=(Node)iter.next();
+      Node currentNode=iter.next();
       // Only leaves contribute taxa; internal nodes are skipped.
       if (tree.isExternal(currentNode)){
         allTaxon.add(tree.getTaxon(currentNode));
@@ -369,7 +369,7 @@ public class ModifyTree {
     children=tree.getChildren(parent);
     Iterator<Node> iter=children.iterator();
     while(iter.hasNext()){
-      Node child=(Node)iter.next();
+      Node child=iter.next();
       List<Node> grandChildren=tree.getChildren(child);
       if (grandChildren.size()>0){
         allChildren=addAllChildren(tree,child,allChildren);
