@@ -250,8 +250,7 @@ public class CompareTreeFiles {
 
             onlyTrees = new ArrayList<Tree>();
             for (int n=0; (n < 10 && n < uniqueTrees.size()); n++) {
-                SimpleRootedTree tree = uniqueTrees.get(n).getTree();
-                onlyTrees.add(tree);
+                onlyTrees.add(uniqueTrees.get(n).getTree());
             }
 
             exporter.exportTrees(onlyTrees);
@@ -359,8 +358,7 @@ public class CompareTreeFiles {
         ArrayList<String> allHash = new ArrayList<String>();
 
         for (Taxon taxon : allTaxon) {
-            int objHash = taxon.hashCode();
-            allHash.add(Integer.toString(objHash));
+            allHash.add(Integer.toString(taxon.hashCode()));
         }
         Collections.sort(allHash);
         String total = "";
@@ -368,8 +366,7 @@ public class CompareTreeFiles {
             total = total + aHash;
         }
 
-        int hash = total.hashCode();
-        return hash;
+        return total.hashCode();
     }
 
     /**
@@ -391,9 +388,7 @@ public class CompareTreeFiles {
         for (String aHash : allHash) {
             total = total + aHash;
         }
-        int hash = total.hashCode();
-
-        return hash;
+        return total.hashCode();
     }
 
     /**
@@ -416,8 +411,7 @@ public class CompareTreeFiles {
      * those leaves added.
      */
     private static List<Node> addAllChildren(SimpleRootedTree tree, Node parent, List<Node> allChildren) {
-        List<Node> children = new Vector<Node>();
-        children = tree.getChildren(parent);
+        List<Node> children = tree.getChildren(parent);
         Iterator<Node> iter = children.iterator();
 
         while (iter.hasNext()) {

@@ -311,8 +311,7 @@ public class ModifyTree {
     
     ArrayList<String> allHash=new ArrayList<String>();
     for (Taxon taxon:allTaxon){
-      int objHash=taxon.hashCode();
-      allHash.add(Integer.toString(objHash));
+      allHash.add(Integer.toString(taxon.hashCode()));
     }
 
     Collections.sort(allHash);
@@ -365,8 +364,7 @@ public class ModifyTree {
   private static List<Node> addAllChildren(SimpleRootedTree tree, Node parent,List<Node> allChildren) {
     // Walks depth-first and appends only leaves, descending into any child that has children. A
     // parent with no children adds nothing.
-    List<Node> children=new Vector<Node>();
-    children=tree.getChildren(parent);
+    List<Node> children=tree.getChildren(parent);
     Iterator<Node> iter=children.iterator();
     while(iter.hasNext()){
       Node child=iter.next();
