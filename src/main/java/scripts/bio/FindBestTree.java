@@ -21,7 +21,7 @@ public class FindBestTree {
     //
     // Statics
     //
-    private static final Logger logger = Logger.getLogger(SeqConcat.class);
+    private static final Logger logger = Logger.getLogger(FindBestTree.class);
 
     //
     // Options
