@@ -107,11 +107,11 @@ public class ABioScripts {
         try {
             versionProp.load(in);
             in.close();
-        version = (String) versionProp.get("version");
+            version = (String) versionProp.get("version");
         } catch (Exception exc){
             logger.error("error loading version config");
             exc.printStackTrace();
-        version = "?";
+            version = "?";
         }
         return version;
     }
